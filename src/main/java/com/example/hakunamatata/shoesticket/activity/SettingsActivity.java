@@ -168,12 +168,13 @@ public class SettingsActivity extends AppCompatActivity {
     }
 
     /**
-     * Fetches the list of named server addresses from a fixed host, not the stored address, so the
-     * list loads before any address has been saved.
+     * Fetches the list of named server addresses from the list host, not the stored address, so the
+     * list loads before any address has been saved. The host is the system property
+     * "shoesticket.listhost" ("host" or "host:port"), 203.0.113.19 when it is not set.
      */
     private void getAllIPAddress() {
         JsonObjectRequest jsObjRequest = new JsonObjectRequest(com.android.volley.Request.Method.GET,
-                "http://203.0.113.19/QuikKixAPP/api/Settings/GetAllIPAddress/",
+                "http://" + System.getProperty("shoesticket.listhost", "203.0.113.19") + "/QuikKixAPP/api/Settings/GetAllIPAddress/",
                 null, new Response.Listener<JSONObject>() {
 
             @Override
@@ -258,8 +259,8 @@ public class SettingsActivity extends AppCompatActivity {
             SettingsPreference.getInstance(this).edit().putInt("IPADDRESSID", -1).apply();
         }
         else{
-            // With a list entry selected, only its ID is written here; IPAddress keeps its last
-            // value, which starts as the field default.
+            // With a list entry selected, its address is saved; its ID is written here.
+            IPAddress = ipAddressDataList.get(spinnerIPAddress.getSelectedIndex()-1).getIPAddress();
             SettingsPreference.getInstance(this).edit().putInt("IPADDRESSID",ipAddressDataList.get(spinnerIPAddress.getSelectedIndex()-1).getIPAddressID()).apply();
         }
         phoneID = et_phoneid.getText().toString().trim();
