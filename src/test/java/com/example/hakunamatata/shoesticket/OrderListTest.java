@@ -16,6 +16,7 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.TextView;
 
+import com.android.volley.NetworkDispatcher;
 import com.example.hakunamatata.shoesticket.activity.MainActivity;
 import com.example.hakunamatata.shoesticket.activity.OrderListActivity;
 import com.example.hakunamatata.shoesticket.activity.PlaceOrderActivity;
@@ -147,6 +148,31 @@ public class OrderListTest extends StoreServerTestBase {
         assertEquals(1, list.getAdapter().getItemCount());
     }
 
+    /** Taps FINISH until the finish dialog opens again instead of the please-wait toast. */
+    private void finishCanBeTappedAgain() throws Exception {
+        waitFor(() -> {
+            ShadowToast.reset();
+            stageButton(1).performClick();
+            return ShadowToast.shownToastCount() == 0;
+        });
+    }
+
+    @Test
+    public void aFinishThatDoesNotGoThroughCanBeTriedAgain() throws Exception {
+        openList("101", "SalesPerson", 2);
+        // another device finished ticket 2 already, so the stage update is refused
+        post("Ticket/UpdateTicketStage/", "TicketID=2&TicketStage=FINISH");
+        stageButton(1).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        finishCanBeTappedAgain();
+
+        // the stock update itself fails
+        server.stop();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        finishCanBeTappedAgain();
+        assertEquals(2, list.getAdapter().getItemCount());
+    }
+
     @Test
     public void backOffersLogoutWhichClearsTheEmployeeAndOpensMainActivity() throws Exception {
         openList("201", "StoreMan", 3);
@@ -172,6 +198,19 @@ public class OrderListTest extends StoreServerTestBase {
         storeEmployee("999", "SalesPerson");
         controller.pause().resume();
         waitFor(() -> list.getAdapter().getItemCount() == 0);
+    }
+
+    private static long volleyThreads() {
+        return Thread.getAllStackTraces().keySet().stream().filter(thread -> thread instanceof NetworkDispatcher).count();
+    }
+
+    @Test
+    public void refetchingOnResumeStartsNoNewRequestThreads() throws Exception {
+        ActivityController<OrderListActivity> controller = openList("101", "SalesPerson", 2);
+        long threads = volleyThreads();
+        controller.pause().resume().pause().resume();
+        settle();
+        assertEquals(threads, volleyThreads());
     }
 
     @Test

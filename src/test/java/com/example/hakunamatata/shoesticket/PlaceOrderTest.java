@@ -16,6 +16,7 @@ import com.example.hakunamatata.shoesticket.activity.ShoesListActivity;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 public class PlaceOrderTest extends StoreServerTestBase {
@@ -55,6 +56,18 @@ public class PlaceOrderTest extends StoreServerTestBase {
         assertTrue(text(list, 0, R.id.tv_quantity).endsWith("5"));
         assertTrue(text(list, 1, R.id.tv_size).endsWith("9"));
         assertTrue(text(list, 1, R.id.tv_quantity).endsWith("0"));
+    }
+
+    @Test
+    public void aListRotatedBeforeTheSearchAnsweredSearchesAgain() throws Exception {
+        Intent intent = search("Dev", "", "RN100", "BLK");
+        ActivityController<ShoesListActivity> controller;
+        // the stand-in answers one call at a time: holding it keeps the search in flight
+        synchronized (server) {
+            controller = Robolectric.buildActivity(ShoesListActivity.class, intent).setup().recreate();
+        }
+        RecyclerView list = controller.get().findViewById(R.id.recyclerSearchShoe);
+        waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 2);
     }
 
     @Test

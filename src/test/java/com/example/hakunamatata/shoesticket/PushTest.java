@@ -27,6 +27,7 @@ import com.example.hakunamatata.shoesticket.firebase.GCMTokenRefreshListnerServi
 import com.example.hakunamatata.shoesticket.preferences.DataPreference;
 import com.google.firebase.messaging.RemoteMessage;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -57,10 +58,18 @@ public class PushTest extends StoreServerTestBase {
     @Test
     public void inTheForegroundANewOrderGoesToTheTopOfTheListWithAToast() throws Exception {
         RecyclerView list = storeManList(3);
+        List<Integer> inserted = new ArrayList<>();
+        list.getAdapter().registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
+            @Override
+            public void onItemRangeInserted(int positionStart, int itemCount) {
+                inserted.add(positionStart);
+            }
+        });
         post("Ticket/CreateTicket/", "EmployeeID=102&ShoeID=3&CustomerName=Dev");
         deliver(server.pushes.get(0));
 
         assertEquals(4, list.getAdapter().getItemCount());
+        assertEquals(Collections.singletonList(0), inserted);
         settle();
         assertEquals("#4", ((TextView) row(list, 0).findViewById(R.id.tv_ticketid)).getText().toString());
         assertEquals("Dev", ((TextView) row(list, 0).findViewById(R.id.tv_custname)).getText().toString());
@@ -81,13 +90,51 @@ public class PushTest extends StoreServerTestBase {
     }
 
     @Test
+    public void aNewOrderReachesAListThatCouldNotLoad() throws Exception {
+        storeEmployee("201", "StoreMan");
+        ConnectivityManager connectivityManager = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(connectivityManager).setActiveNetworkInfo(null);
+        RecyclerView list = Robolectric.buildActivity(OrderListActivity.class).setup().get().findViewById(R.id.orderRecyclerView);
+        post("Ticket/CreateTicket/", "EmployeeID=102&ShoeID=3&CustomerName=Dev");
+        deliver(server.pushes.get(0));
+        settle();
+
+        assertEquals(1, list.getAdapter().getItemCount());
+        assertEquals("Dev", ((TextView) row(list, 0).findViewById(R.id.tv_custname)).getText().toString());
+    }
+
+    @Test
+    public void twoTicketsFinishedElsewhereBothLeaveTheList() throws Exception {
+        RecyclerView list = storeManList(3);
+        post("Ticket/UpdateTicketStage/", "TicketID=2&TicketStage=FINISH");
+        post("Ticket/UpdateTicketStage/", "TicketID=3&TicketStage=READY");
+        post("Ticket/UpdateTicketStage/", "TicketID=3&TicketStage=FINISH");
+        post("Notification/TicketStageUpdateNotification/", "EmployeeID=101&TicketID=2");
+        post("Notification/TicketStageUpdateNotification/", "EmployeeID=102&TicketID=3");
+        deliver(server.pushes.get(0));
+        deliver(server.pushes.get(1));
+        settle();
+        for (int i = 0; i < 3; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        }
+
+        assertEquals(1, list.getAdapter().getItemCount());
+        assertEquals("#1", ((TextView) row(list, 0).findViewById(R.id.tv_ticketid)).getText().toString());
+    }
+
+    @Test
     public void inTheBackgroundANewOrderIsATrayNotificationThatTheListClears() throws Exception {
         ActivityManager activityManager = (ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE);
         ActivityManager.RunningAppProcessInfo process = new ActivityManager.RunningAppProcessInfo(app.getPackageName(), 1, new String[]{app.getPackageName()});
         process.importance = ActivityManager.RunningAppProcessInfo.IMPORTANCE_CACHED;
-        shadowOf(activityManager).setProcesses(Collections.singletonList(process));
-        post("Ticket/CreateTicket/", "EmployeeID=101&ShoeID=1&CustomerName=Dev");
+        // a push in the foreground and one that is no new order don't count as pending orders
+        post("Ticket/UpdateTicketStage/", "TicketID=3&TicketStage=READY");
+        post("Notification/TicketStageUpdateNotification/", "EmployeeID=102&TicketID=3");
         deliver(server.pushes.get(0));
+        shadowOf(activityManager).setProcesses(Collections.singletonList(process));
+        deliver(server.pushes.get(0));
+        post("Ticket/CreateTicket/", "EmployeeID=101&ShoeID=1&CustomerName=Dev");
+        deliver(server.pushes.get(1));
 
         NotificationManager notificationManager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
         List<Notification> notifications = shadowOf(notificationManager).getAllNotifications();

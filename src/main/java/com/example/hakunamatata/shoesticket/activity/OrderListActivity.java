@@ -23,6 +23,7 @@ import android.widget.Toast;
 
 import com.android.volley.AuthFailureError;
 import com.android.volley.Request;
+import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
@@ -82,6 +83,8 @@ public class OrderListActivity extends AppCompatActivity {
 
     private NetworkBroadcastReceiver networkBroadcastReceiver;
 
+    private RequestQueue requestQueue;
+
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -94,6 +97,7 @@ public class OrderListActivity extends AppCompatActivity {
         setContentView(R.layout.activity_order_list);
 
         networkBroadcastReceiver = new NetworkBroadcastReceiver();
+        requestQueue = Volley.newRequestQueue(this);
 
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
@@ -230,8 +234,8 @@ public class OrderListActivity extends AppCompatActivity {
                 return params;
             }
         };
-        // A new request queue is created for every call.
-        Volley.newRequestQueue(OrderListActivity.this).add(stringRequest);
+        // One request queue serves every call of this screen.
+        requestQueue.add(stringRequest);
     }
 
     private void parseJson(String jsonString)
@@ -347,11 +351,13 @@ public class OrderListActivity extends AppCompatActivity {
                         orderData = new OrderData(TicketID, EmployeeID, EmployeeName, CustomerName, TicketStage, TicketBackgroundColor, TicketGoneColor, TicketButtonColor, TicketNextStage, ShoeID
                                 , ShoeName, StockCode, StyleCode, RackLocation, ColorCode, Size, CurrentStock, OrderStatus, CreatedDate);
 
-                        // An adapter must already be attached, which happens only after a Success
-                        // response has been parsed.
+                        // Until a Success response has been parsed no adapter is attached, so the
+                        // list gets one here.
                         orderDataList.add(0, orderData);
                         OrderListAdapter.initializeNewItemClick(0);
-                        orderRecyclerView.getAdapter().notifyItemChanged(0);
+                        if (orderRecyclerView.getAdapter() == null)
+                            orderRecyclerView.setAdapter(new OrderListAdapter(OrderListActivity.this, orderDataList, orderRecyclerView));
+                        orderRecyclerView.getAdapter().notifyItemInserted(0);
                         orderRecyclerView.getAdapter().notifyItemRangeChanged(0, orderDataList.size());
                         orderRecyclerView.smoothScrollToPosition(0);
                     }
@@ -428,7 +434,7 @@ public class OrderListActivity extends AppCompatActivity {
                 return params;
             }
         };
-        Volley.newRequestQueue(this).add(stringRequest);
+        requestQueue.add(stringRequest);
     }
 
     @Override
@@ -541,6 +547,12 @@ public class OrderListActivity extends AppCompatActivity {
         GCMPushRecieverService.notificationcount = 0;
         LocalBroadcastManager.getInstance(this).unregisterReceiver(broadcastReceiver);
         unregisterReceiver(networkBroadcastReceiver);
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        requestQueue.stop();
     }
 
     private void openLogoutDialog()

@@ -151,9 +151,9 @@ public class SettingsActivity extends AppCompatActivity {
         } else {
             radioBarcode.setChecked(true);
         }
-        // After a recreation the saved JSON is parsed again instead of refetching; it can be null
-        // if the first fetch had not finished.
-        if (savedInstanceState != null) {
+        // After a recreation the saved JSON is parsed again instead of refetching; it is null
+        // if the first fetch had not finished, and then the list is fetched again.
+        if (savedInstanceState != null && savedInstanceState.getString(KEY_SAVEDJSON) != null) {
             parseIpAddress(savedInstanceState.getString(KEY_SAVEDJSON));
             // The JSON is kept so that onSaveInstanceState can store it again on the next
             // recreation.
@@ -292,7 +292,7 @@ public class SettingsActivity extends AppCompatActivity {
     @Override
     protected void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
-        // May store null when the fetch has not returned; parseIpAddress handles that.
+        // May store null when the fetch has not returned; onCreate then fetches again.
         outState.putString(KEY_SAVEDJSON,ipAddressJsonString);
     }
 

@@ -56,6 +56,7 @@ public class ShoesListActivity extends AppCompatActivity {
     private String POSTPARAM_STYLEID = "StyleCode";
     private String POSTPARAM_BARCODE ="ProductBarcode";
     private ProgressDialog mprogress;
+    private RequestQueue queue;
     public static final String KEY_SHOEID = "shoeid";
     String jsonShoeList = "";
     String custname="";
@@ -87,8 +88,9 @@ public class ShoesListActivity extends AppCompatActivity {
             recyclerSearchShoe = (RecyclerView) findViewById(R.id.recyclerSearchShoe);
             CommonFunctions.setVerticalRecyclerView(this, recyclerSearchShoe);
             // On a fresh start the search runs only when connected; after a recreation the saved
-            // response is parsed again.
-            if(savedInstanceState==null) {
+            // response is parsed again, unless none had come, for example after a rotation while
+            // the search was in flight.
+            if(savedInstanceState==null||savedInstanceState.getString(KEY_SAVEDJSON).equals("")) {
                 if (CommonFunctions.isConnected(this)) {
                     searchShoes();
                 }
@@ -148,7 +150,7 @@ public class ShoesListActivity extends AppCompatActivity {
             }
 
         };
-        RequestQueue queue = Volley.newRequestQueue(this);
+        queue = Volley.newRequestQueue(this);
         queue.add(stringRequest);
     }
     /**
@@ -212,8 +214,7 @@ public class ShoesListActivity extends AppCompatActivity {
     @Override
     protected void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
-        // Holds the empty string if no response came; parsing that after recreation throws and is
-        // caught.
+        // Holds the empty string if no response came; the recreated screen then searches again.
         outState.putString(KEY_SAVEDJSON,jsonShoeList);
     }
     @Override
@@ -235,6 +236,14 @@ public class ShoesListActivity extends AppCompatActivity {
                 break;
         }
         return super.onOptionsItemSelected(item);
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (queue != null) {
+            queue.stop();
+        }
     }
 
     @Override

@@ -157,15 +157,21 @@ public class OrderListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                 viewHolder.btn_scan.setVisibility(View.GONE);
                 // The removal runs two seconds after binding so the row can be seen in its final
                 // state first. It changes both the list and the adapter, so the status lists must
-                // stay in step with it.
+                // stay in step with it. The ticket is looked up again, since rows may have moved
+                // or it may have been removed by an earlier binding in the meantime.
                 new Handler().postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        orderDatas.remove(position);
-                        orderRecyclerView.getAdapter().notifyItemRemoved(position);
+                        int index = orderDatas.indexOf(orderData);
+                        if (index < 0) {
+                            return;
+                        }
+                        orderDatas.remove(index);
+                        mIsSlideClicked.remove(index);
+                        orderRecyclerView.getAdapter().notifyItemRemoved(index);
                         // Positions after the removed row are rebound so their stored positions
                         // and click listeners match the shifted list.
-                        orderRecyclerView.getAdapter().notifyItemRangeChanged(position, orderDatas.size());
+                        orderRecyclerView.getAdapter().notifyItemRangeChanged(index, orderDatas.size());
                         Toast.makeText(context, "Ticket ID " + orderData.getTicketID() + " is Finished", Toast.LENGTH_SHORT).show();
                     }
                 }, 2000);
@@ -267,8 +273,8 @@ public class OrderListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                 // through the stock update first and only then advances the stage.
                 if (ticketStage.equals("FINISH")) {
                     // Only one finishing flow may run at a time. The flag is set before the stock
-                    // request and cleared only when a deactivated ticket has been removed or when
-                    // a stage update fails.
+                    // request and cleared when a deactivated ticket has been removed, or as soon
+                    // as the finish does not go through.
                     if (!isRemoving) {
                         AlertDialog.Builder builder = new AlertDialog.Builder(context);
                         builder.setTitle("Finish");
@@ -348,7 +354,7 @@ public class OrderListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                                     btn_scan.setBackgroundColor(Color.parseColor(dataObject.getString("TicketButtonColor")));
 
                                     // Update List Data
-                                    OrderData orderData = orderDatas.get(position);
+                                    final OrderData orderData = orderDatas.get(position);
                                     // The new values are written back to the list item so a later
                                     // rebind shows the updated stage and colours.
                                     orderData.setTicketBackgroundColor(dataObject.getString("TicketBackgroundColor"));
@@ -368,12 +374,15 @@ public class OrderListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                                         new Handler().postDelayed(new Runnable() {
                                             @Override
                                             public void run() {
-                                                // The removal uses the position captured at bind
-                                                // time. Indexes of later rows shift down by one
-                                                // after it.
-                                                orderDatas.remove(position);
-                                                orderRecyclerView.getAdapter().notifyItemRemoved(position);
-                                                orderRecyclerView.getAdapter().notifyItemRangeChanged(position, orderDatas.size());
+                                                // The ticket is looked up again, since a refresh
+                                                // or a push may have moved or replaced the rows.
+                                                int index = orderDatas.indexOf(orderData);
+                                                if (index >= 0) {
+                                                    orderDatas.remove(index);
+                                                    mIsSlideClicked.remove(index);
+                                                    orderRecyclerView.getAdapter().notifyItemRemoved(index);
+                                                    orderRecyclerView.getAdapter().notifyItemRangeChanged(index, orderDatas.size());
+                                                }
                                                 Toast.makeText(context, "Ticket ID " + ticketID + " is Finished", Toast.LENGTH_SHORT).show();
                                                 // Finishing is unblocked only after the row is gone.
                                                 // Until then other FINISH taps get the "please wait"
@@ -381,13 +390,20 @@ public class OrderListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                                                 isRemoving = false;
                                             }
                                         }, 2000);
+                                    } else {
+                                        isRemoving = false;
                                     }
 
                                     // Send Notification
                                     sendNotification(ticketID, dataObject.getString("EmployeeID"));
+                                } else {
+                                    // A refused update releases the finishing lock so the user
+                                    // can retry.
+                                    isRemoving = false;
                                 }
                             } catch (Exception e) {
                                 Log.e(TAG, "onResponse: " + e.getMessage());
+                                isRemoving = false;
                             }
                         }
                     }
@@ -476,13 +492,15 @@ public class OrderListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                         try {
                             // Building a JSONObject only checks that the reply parses as JSON. If
                             // it does not, the exception skips the stage update, so the ticket
-                            // stays at FINISH.
+                            // stays at FINISH and the user may try again.
                             new JSONObject(response);
                             // The stage update is sent only after a parseable stock reply. This
                             // keeps the stock change ahead of the stage change.
                             updateTicketStage(ticketID, ticketStage, position, btn_scan, relativeLayout_top, linearLayout_slide);
                         } catch (Exception e) {
                             Log.e(TAG, "onResponse: " + e.getMessage());
+                            isRemoving = false;
+                            Toast.makeText(context, "Stock update failed, please try again", Toast.LENGTH_SHORT).show();
                         }
                     }
                 },
@@ -491,6 +509,8 @@ public class OrderListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                     public void onErrorResponse(VolleyError error) {
                         Log.d(TAG, "onErrorResponse: " + error.getMessage());
                         mProgress.dismiss();
+                        // A failed request releases the finishing lock so the user can retry.
+                        isRemoving = false;
                     }
                 }) {
             @Override

@@ -31,7 +31,8 @@ public class ExceptionHandler implements Thread.UncaughtExceptionHandler {
         String errorReport = "" +
                 className+" : "+exception.getClass().getName()+" : "+
                 "\n\n"
-                +"Message : "+exception.getMessage();
+                +"Message : "+exception.getMessage()
+                +"\n\n"+stackTrace.toString();
 
         String brand = Build.BRAND;
         String device = Build.DEVICE;
@@ -43,8 +44,6 @@ public class ExceptionHandler implements Thread.UncaughtExceptionHandler {
         String release = Build.VERSION.RELEASE;
         String incremental = Build.VERSION.INCREMENTAL;
 
-        // Stack trace is collected above but only the exception class and message go into the
-        // report.
         Intent intent = new Intent(myContext, ErrorActivity.class);
         intent.putExtra("error",""
                 +"************ CAUSE OF ERROR ************\n\n"

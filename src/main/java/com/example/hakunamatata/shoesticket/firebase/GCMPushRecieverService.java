@@ -45,8 +45,8 @@ public class GCMPushRecieverService extends FirebaseMessagingService {
     public static final String DATA_CURRENTSTOCK = "CurrentStock";
     public static final String DATA_DATE = "CreatedTime";
     /**
-     * Static, so it counts data messages for the life of the process and is never reset here; it
-     * drives the pending-order text.
+     * Static, so it counts the new orders that arrive in the background until the list is shown
+     * and paused again, which resets it; it drives the pending-order text.
      */
     public static int notificationcount= 0;
 
@@ -114,9 +114,6 @@ public class GCMPushRecieverService extends FirebaseMessagingService {
     }
 
     private void handleDataMessage(String title, String message) {
-        // Counted before the try, so foreground messages and non-order messages also raise the
-        // background count.
-        notificationcount++;
         try {
             if (!NotificationUtils.isAppIsInBackground(getApplicationContext())) {
                 // app is in foreground, broadcast the push message
@@ -152,14 +149,14 @@ public class GCMPushRecieverService extends FirebaseMessagingService {
                 sendBroadcast(pushNotification);
                 LocalBroadcastManager.getInstance(this).sendBroadcast(pushNotification);
             } else {
-                // A missing NotificationType throws NullPointerException here, which the catch
-                // below only logs.
-                if(NotificationType.equals("neworder")) {
+                // Only new orders reach the tray; a message without a NotificationType is not one.
+                if("neworder".equals(NotificationType)) {
                     // app is in background, show the notification in notification tray
                     Log.d(TAG, "handleDataMessage: app is in background");
+                    notificationcount++;
 
                     String consumptionMobile;
-                    // For example, after three data messages the text is "3 new orders are
+                    // For example, after three new orders the text is "3 new orders are
                     // pending".
                     if (notificationcount > 1)
                         consumptionMobile = notificationcount + " " + "new orders are pending";
