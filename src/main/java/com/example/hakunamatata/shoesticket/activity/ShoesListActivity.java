@@ -126,6 +126,7 @@ public class ShoesListActivity extends AppCompatActivity {
             public void onErrorResponse(VolleyError error) {
                 Log.d(TAG, "onErrorResponse: " + error.getMessage());
                 mprogress.dismiss();
+                Toast.makeText(ShoesListActivity.this, "Search failed, please try again", Toast.LENGTH_SHORT).show();
             }
         }) {
 

@@ -21,6 +21,7 @@ import android.widget.Toast;
 
 import com.android.volley.AuthFailureError;
 import com.android.volley.Request;
+import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
@@ -85,6 +86,8 @@ public class OrderListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
     private static List<OrderData> orderDatas;
     private Context context;
     private RecyclerView orderRecyclerView;
+    /** One queue, on the application context, carries every adapter's requests. */
+    private static RequestQueue requestQueue;
 
     /**
      * The progress dialog cannot be dismissed by the user. It stays up until a response or error
@@ -432,8 +435,7 @@ public class OrderListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                 return params;
             }
         };
-        // A new request queue is created for every call.
-        Volley.newRequestQueue(context).add(stringRequest);
+        requestQueue().add(stringRequest);
     }
 
     private void sendNotification(final String ticketID,
@@ -467,7 +469,7 @@ public class OrderListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                 return params;
             }
         };
-        Volley.newRequestQueue(context).add(stringRequest);
+        requestQueue().add(stringRequest);
     }
 
     private void updateStockQuantity(final String ticketID,
@@ -531,7 +533,14 @@ public class OrderListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                 return params;
             }
         };
-        Volley.newRequestQueue(context).add(stringRequest);
+        requestQueue().add(stringRequest);
+    }
+
+    private RequestQueue requestQueue() {
+        if (requestQueue == null) {
+            requestQueue = Volley.newRequestQueue(context.getApplicationContext());
+        }
+        return requestQueue;
     }
 
     private void slideUpDownButtonClick(final int i,
