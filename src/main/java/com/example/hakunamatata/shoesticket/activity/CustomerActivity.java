@@ -48,7 +48,7 @@ public class CustomerActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_customer);
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
@@ -58,9 +58,9 @@ public class CustomerActivity extends AppCompatActivity {
         mprogress.setMessage("Placing order...");
 
         shoeID = getIntent().getStringExtra(ShoesListActivity.KEY_SHOEID);
-        et_custname = (EditText) findViewById(R.id.et_custname);
+        et_custname = findViewById(R.id.et_custname);
         et_custname.setText(getIntent().getStringExtra("custname"));
-        Button btn_placeorder = (Button) findViewById(R.id.btn_placeorder);
+        Button btn_placeorder = findViewById(R.id.btn_placeorder);
 
         btn_placeorder.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -99,13 +99,13 @@ public class OrderListActivity extends AppCompatActivity {
         networkBroadcastReceiver = new NetworkBroadcastReceiver();
         requestQueue = Volley.newRequestQueue(this);
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
-        fab = (Button) findViewById(R.id.fab);
+        fab = findViewById(R.id.fab);
 
-        orderRecyclerView = (RecyclerView)findViewById(R.id.orderRecyclerView);
+        orderRecyclerView = findViewById(R.id.orderRecyclerView);
         CommonFunctions.setVerticalRecyclerView(this,orderRecyclerView);
 
         mprogress = new ProgressDialog(this);

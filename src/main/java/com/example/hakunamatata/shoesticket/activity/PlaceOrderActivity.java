@@ -26,15 +26,15 @@ public class PlaceOrderActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_place_order);
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
-        et_custname = (EditText) findViewById(R.id.et_custname);
-        et_barcode = (EditText) findViewById(R.id.et_barcode);
-        et_stylecode = (EditText) findViewById(R.id.et_stylecode);
-        et_colorcode = (EditText) findViewById(R.id.et_colorcode);
-        Button btn_search = (Button) findViewById(R.id.btn_search);
+        et_custname = findViewById(R.id.et_custname);
+        et_barcode = findViewById(R.id.et_barcode);
+        et_stylecode = findViewById(R.id.et_stylecode);
+        et_colorcode = findViewById(R.id.et_colorcode);
+        Button btn_search = findViewById(R.id.btn_search);
 
         btn_search.setOnClickListener(new View.OnClickListener() {
             @Override

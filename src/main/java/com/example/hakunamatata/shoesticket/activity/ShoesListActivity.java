@@ -68,7 +68,7 @@ public class ShoesListActivity extends AppCompatActivity {
         Thread.setDefaultUncaughtExceptionHandler(new ExceptionHandler(ShoesListActivity.this));
         setContentView(R.layout.activity_shoes_list);
         networkBroadcastReceiver = new NetworkBroadcastReceiver();
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         mprogress = new ProgressDialog(this);
@@ -85,7 +85,7 @@ public class ShoesListActivity extends AppCompatActivity {
             Log.d(TAG, "onCreate: colorID from PlaceOrderactivity : "+colorID );
             Log.d(TAG, "onCreate: styleID from PlacerderActivity : "+styleID );
             Log.d(TAG, "onCreate: barcode from CustomerActivity : "+barcode );
-            recyclerSearchShoe = (RecyclerView) findViewById(R.id.recyclerSearchShoe);
+            recyclerSearchShoe = findViewById(R.id.recyclerSearchShoe);
             CommonFunctions.setVerticalRecyclerView(this, recyclerSearchShoe);
             // On a fresh start the search runs only when connected; after a recreation the saved
             // response is parsed again, unless none had come, for example after a rotation while

@@ -636,19 +636,19 @@ public class OrderListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
         public StoreManViewHolder(View itemView) {
             super(itemView);
             // TextView ID
-            tv_ticketid = (TextView) itemView.findViewById(R.id.tv_ticketid);
-            tv_time = (TextView) itemView.findViewById(R.id.tv_time);
-            tv_sometext = (TextView) itemView.findViewById(R.id.tv_sometext);
-            tv_colorsize = (TextView) itemView.findViewById(R.id.tv_colorsize);
-            tv_custname = (TextView) itemView.findViewById(R.id.tv_custname);
-            tv_salesperson = (TextView) itemView.findViewById(R.id.tv_salesperson);
-            tv_currentstock = (TextView) itemView.findViewById(R.id.tv_currentstock);
+            tv_ticketid = itemView.findViewById(R.id.tv_ticketid);
+            tv_time = itemView.findViewById(R.id.tv_time);
+            tv_sometext = itemView.findViewById(R.id.tv_sometext);
+            tv_colorsize = itemView.findViewById(R.id.tv_colorsize);
+            tv_custname = itemView.findViewById(R.id.tv_custname);
+            tv_salesperson = itemView.findViewById(R.id.tv_salesperson);
+            tv_currentstock = itemView.findViewById(R.id.tv_currentstock);
             // Layout ID
-            relativeLayout_top = (RelativeLayout) itemView.findViewById(R.id.relativeLayout_top);
-            linearLayout_slide = (LinearLayout) itemView.findViewById(R.id.linearLayout_slide);
+            relativeLayout_top = itemView.findViewById(R.id.relativeLayout_top);
+            linearLayout_slide = itemView.findViewById(R.id.linearLayout_slide);
             // Button ID
-            btn_slide = (Button) itemView.findViewById(R.id.btn_slide);
-            btn_scan = (Button) itemView.findViewById(R.id.btn_scan);
+            btn_slide = itemView.findViewById(R.id.btn_slide);
+            btn_scan = itemView.findViewById(R.id.btn_scan);
         }
     }
 
@@ -661,19 +661,19 @@ public class OrderListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
         public SalesPersonViewHolder(View itemView) {
             super(itemView);
             // TextView ID
-            tv_ticketid = (TextView) itemView.findViewById(R.id.tv_ticketid);
-            tv_time = (TextView) itemView.findViewById(R.id.tv_time);
-            tv_sometext = (TextView) itemView.findViewById(R.id.tv_sometext);
-            tv_colorsize = (TextView) itemView.findViewById(R.id.tv_colorsize);
-            tv_custname = (TextView) itemView.findViewById(R.id.tv_custname);
-            tv_salesperson = (TextView) itemView.findViewById(R.id.tv_salesperson);
-            tv_currentstock = (TextView) itemView.findViewById(R.id.tv_currentstock);
+            tv_ticketid = itemView.findViewById(R.id.tv_ticketid);
+            tv_time = itemView.findViewById(R.id.tv_time);
+            tv_sometext = itemView.findViewById(R.id.tv_sometext);
+            tv_colorsize = itemView.findViewById(R.id.tv_colorsize);
+            tv_custname = itemView.findViewById(R.id.tv_custname);
+            tv_salesperson = itemView.findViewById(R.id.tv_salesperson);
+            tv_currentstock = itemView.findViewById(R.id.tv_currentstock);
             // Layout ID
-            relativeLayout_top = (RelativeLayout) itemView.findViewById(R.id.relativeLayout_top);
-            linearLayout_slide = (LinearLayout) itemView.findViewById(R.id.linearLayout_slide);
+            relativeLayout_top = itemView.findViewById(R.id.relativeLayout_top);
+            linearLayout_slide = itemView.findViewById(R.id.linearLayout_slide);
             // Button ID
-            btn_slide = (Button) itemView.findViewById(R.id.btn_slide);
-            btn_scan = (Button) itemView.findViewById(R.id.btn_scan);
+            btn_slide = itemView.findViewById(R.id.btn_slide);
+            btn_scan = itemView.findViewById(R.id.btn_scan);
         }
     }
 }

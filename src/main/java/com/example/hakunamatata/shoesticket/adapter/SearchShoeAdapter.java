@@ -80,12 +80,12 @@ public class SearchShoeAdapter extends RecyclerView.Adapter<SearchShoeAdapter.My
         RelativeLayout row_relativelayout ;
         public MyViewHolder(View itemView) {
             super(itemView);
-            tv_quantity = (TextView) itemView.findViewById(R.id.tv_quantity);
-            tv_stylename = (TextView) itemView.findViewById(R.id.tv_stylename);
-            tv_shoename = (TextView) itemView.findViewById(R.id.tv_shoename);
-            tv_color = (TextView) itemView.findViewById(R.id.tv_color);
-            tv_size = (TextView) itemView.findViewById(R.id.tv_size);
-            row_relativelayout = (RelativeLayout) itemView.findViewById(R.id.row_relativelayout);
+            tv_quantity = itemView.findViewById(R.id.tv_quantity);
+            tv_stylename = itemView.findViewById(R.id.tv_stylename);
+            tv_shoename = itemView.findViewById(R.id.tv_shoename);
+            tv_color = itemView.findViewById(R.id.tv_color);
+            tv_size = itemView.findViewById(R.id.tv_size);
+            row_relativelayout = itemView.findViewById(R.id.row_relativelayout);
         }
     }
 

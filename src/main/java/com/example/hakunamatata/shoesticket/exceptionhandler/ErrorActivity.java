@@ -15,7 +15,7 @@ public class ErrorActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_error);
-        TextView tv_error = (TextView) findViewById(R.id.tv_error);
+        TextView tv_error = findViewById(R.id.tv_error);
         tv_error.setText(getIntent().getStringExtra("error"));
     }
 }
