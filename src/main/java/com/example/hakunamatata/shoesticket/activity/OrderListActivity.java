@@ -264,7 +264,7 @@ public class OrderListActivity extends AppCompatActivity {
                     String TicketBackgroundColor = orderObject.getString("TicketBackgroundColor");
                     String TicketGoneColor       = orderObject.getString("TicketGoneColor");
                     String TicketButtonColor     = orderObject.getString("TicketButtonColor");
-                    String TickerNextStage       = orderObject.getString("TicketNextStage");
+                    String TicketNextStage       = orderObject.getString("TicketNextStage");
                     String ShoeID                = orderObject.getString("ShoeID");
                     String ShoeName              = orderObject.getString("ShoeName");
                     String StockCode             = orderObject.getString("StockCode");
@@ -279,7 +279,7 @@ public class OrderListActivity extends AppCompatActivity {
                     // JSONException catch does not handle.
                     String CreatedTime           = orderObject.getString("CreatedTime").substring(0,2)+":"+orderObject.getString("CreatedTime").substring(2,4);
 
-                    orderData = new OrderData(TicketID,EmployeeID,EmployeeName,CustomerName,TicketStage,TicketBackgroundColor,TicketGoneColor,TicketButtonColor,TickerNextStage,ShoeID,ShoeName,StockCode,StyleCode,RackLocation,ColorCode,Size,CurrentStock,OrderStatus,CreatedTime);
+                    orderData = new OrderData(TicketID,EmployeeID,EmployeeName,CustomerName,TicketStage,TicketBackgroundColor,TicketGoneColor,TicketButtonColor,TicketNextStage,ShoeID,ShoeName,StockCode,StyleCode,RackLocation,ColorCode,Size,CurrentStock,OrderStatus,CreatedTime);
                     orderDataList.add(orderData);
                 }
 
@@ -398,11 +398,11 @@ public class OrderListActivity extends AppCompatActivity {
                 Log.d(TAG, "onResponse: "+response);
 
                 try {
-                    JSONObject jsonArrayResponse = new JSONObject(response);
+                    JSONObject jsonResponse = new JSONObject(response);
                     // On success all stored preferences are cleared, including the employee type
                     // and id. The flags start MainActivity as a new task, so Back cannot return to
                     // this list.
-                    if(response!=null&&jsonArrayResponse.getString("Message").equals("Success")) {
+                    if(response!=null&&jsonResponse.getString("Message").equals("Success")) {
                         MainActivity.showSweetSuccess(OrderListActivity.this,"Logged out successfully");
                         DataPreference.getInstance(OrderListActivity.this).edit().clear().commit();
                         Intent intent = new Intent(OrderListActivity.this, MainActivity.class);

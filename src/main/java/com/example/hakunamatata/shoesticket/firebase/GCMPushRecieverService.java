@@ -155,17 +155,17 @@ public class GCMPushRecieverService extends FirebaseMessagingService {
                     Log.d(TAG, "handleDataMessage: app is in background");
                     notificationcount++;
 
-                    String consumptionMobile;
+                    String pendingMessage;
                     // For example, after three new orders the text is "3 new orders are
                     // pending".
                     if (notificationcount > 1)
-                        consumptionMobile = notificationcount + " " + "new orders are pending";
+                        pendingMessage = notificationcount + " " + "new orders are pending";
                     else
-                        consumptionMobile = notificationcount + " " + "new order is pending";
+                        pendingMessage = notificationcount + " " + "new order is pending";
 
                     Intent resultIntent = new Intent(getApplicationContext(), OrderListActivity.class);
                     Calendar c = Calendar.getInstance();
-                    showNotificationMessage(getApplicationContext(), title, consumptionMobile, c.getTimeInMillis(), resultIntent);
+                    showNotificationMessage(getApplicationContext(), title, pendingMessage, c.getTimeInMillis(), resultIntent);
                 }
 
             }
