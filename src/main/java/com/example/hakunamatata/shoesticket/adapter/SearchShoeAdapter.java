@@ -41,8 +41,8 @@ public class SearchShoeAdapter extends RecyclerView.Adapter<SearchShoeAdapter.My
         // attachToRoot is false because the RecyclerView adds the row itself; passing parent still
         // lets the row's layout params resolve.
         View v = inflater.inflate(R.layout.row_searchshoe, parent, false);
-        MyViewHolder vh = new MyViewHolder(v);
-        return vh;    }
+        return new MyViewHolder(v);
+    }
 
     @Override
     public void onBindViewHolder(final SearchShoeAdapter.MyViewHolder holder, int position) {
@@ -67,7 +67,7 @@ public class SearchShoeAdapter extends RecyclerView.Adapter<SearchShoeAdapter.My
                 myClickListner.onClick(searchShoeData.getID(), Integer.parseInt(searchShoeData.getQuantity()));
             }
         });
- }
+    }
 
     @Override
     public int getItemCount() {

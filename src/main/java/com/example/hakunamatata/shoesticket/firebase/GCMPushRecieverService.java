@@ -176,7 +176,7 @@ public class GCMPushRecieverService extends FirebaseMessagingService {
         }
     }
 
-          private void showNotificationMessage(Context context, String title, String message,Long timeStamp, Intent intent) {
+    private void showNotificationMessage(Context context, String title, String message,Long timeStamp, Intent intent) {
         NotificationUtils notificationUtils = new NotificationUtils(context);
         notificationUtils.showNotificationMessage(title, message, timeStamp, intent);
     }
